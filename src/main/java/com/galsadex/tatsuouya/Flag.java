@@ -1,0 +1,9 @@
+package com.galsadex.tatsuouya;
+
+class Flag {
+    public boolean enabled;
+
+    Flag() {
+        super();
+    }
+}
