@@ -42,7 +42,7 @@ import tv.ouya.console.api.d;
 import tv.ouya.console.api.g;
 import tv.ouya.console.api.m;
 
-class StoreActivity extends Activity {
+public class StoreActivity extends Activity {
     List products;
     List receipts;
 

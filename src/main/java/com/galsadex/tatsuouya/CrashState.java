@@ -1,0 +1,5 @@
+package com.galsadex.tatsuouya;
+
+class CrashState {
+    public static volatile boolean crashed;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the console's store library (tv.ouya.console.api), which no registry serves: not the real library,
+// only the members that this game calls. See README.md.
+package tv.ouya.console.api;
+
+/** The signed-in gamer. */
+public class b {
+}
