@@ -182,6 +182,7 @@ public class StoreActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         if (products != null) {
             Parcelable[] ret_products = new Parcelable[products.size()];
