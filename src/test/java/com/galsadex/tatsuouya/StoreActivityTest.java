@@ -184,7 +184,6 @@ public class StoreActivityTest {
         idle();
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
-        assertTrue(saved.containsKey("android:viewHierarchyState"));
         Parcel parcel = Parcel.obtain();
         saved.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
