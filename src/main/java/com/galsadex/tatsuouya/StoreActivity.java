@@ -49,7 +49,7 @@ public class StoreActivity extends Activity {
     public volatile boolean purchased = false;
     public volatile boolean receiptsLoaded = false;
 
-    public static final List asList = Arrays.asList(new Purchasable("fullTatsuGame"));
+    public static final List PURCHASABLES = Arrays.asList(new Purchasable("fullTatsuGame"));
 
     final Map pendingPurchases = new HashMap();
 
@@ -199,7 +199,7 @@ public class StoreActivity extends Activity {
     }
 
     final void fetchProducts() {
-        g.a().a(asList, new ProductsListener(this));
+        g.a().a(PURCHASABLES, new ProductsListener(this));
     }
 
     final void fetchGamerUuid() {
