@@ -17,7 +17,7 @@ class ProductsListener extends CancelIgnoringOuyaResponseListener<ArrayList> {
     @Override
     public void a(ArrayList products) {
         // Update the product list
-        ((StoreActivity) activity).products = products;
+        activity.products = products;
     }
 
     @Override
